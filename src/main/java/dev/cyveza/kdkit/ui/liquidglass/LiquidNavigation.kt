@@ -11,6 +11,7 @@ package dev.cyveza.kdkit.ui.liquidglass
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.EaseOut
 import androidx.compose.animation.core.spring
+import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -38,7 +39,10 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.compositeOver
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -352,3 +356,28 @@ internal fun snapNavigationIndex(value: Float, tabsCount: Int): Int {
  * channel values with no linearization.
  */
 private fun Color.luminance(): Float = 0.2126f * red + 0.7152f * green + 0.0722f * blue
+
+/**
+ * Composites the container over the background and keeps the content color where its luminance
+ * stands well apart from that glass; otherwise black on light glass and white on dark.
+ */
+internal fun liquidGlassContentColor(content: Color, container: Color, background: Color): Color {
+    val glass = container.compositeOver(background).luminance()
+    return when {
+        abs(content.luminance() - glass) >= 0.4f -> content
+        glass > 0.5f -> Color.Black
+        else -> Color.White
+    }
+}
+
+/** Clips to the shape over a translucent light or dark fill, edged by a thin line. */
+internal fun Modifier.liquidGlassSurface(shape: Shape, light: Boolean): Modifier = this
+    .clip(shape)
+    .background(if (light) Color(0xCCFAFAFA) else Color(0xCC121212))
+    .border(0.5f.dp, if (light) Color(0x1A000000) else Color(0x1AFFFFFF), shape)
+
+/** Tints over the content, from a faint 6% at rest to 20% at full press. */
+internal fun Modifier.liquidLensHighlight(progress: Float, light: Boolean): Modifier = drawWithContent {
+    drawContent()
+    drawRect((if (light) Color.Black else Color.White).copy(alpha = 0.06f + 0.14f * progress))
+}
