@@ -85,6 +85,7 @@ private fun KdKitScreen() {
     val scrollBehavior = MiuixScrollBehavior()
     val scrollState = rememberScrollState()
     val context = LocalContext.current
+    val version = remember { context.packageManager.getPackageInfo(context.packageName, 0).versionName }
     Box(Modifier.fillMaxSize().background(MiuixTheme.colorScheme.surface)) {
         if (page == 1) LegacyAbout(onBack = { page = 0 })
         else Column(Modifier.fillMaxSize()) {
@@ -122,7 +123,7 @@ private fun KdKitScreen() {
                         KdDivider()
                         KdNavRow(
                             Icons.Default.Info, "版本与更新", "检查新版本",
-                            value = context.packageManager.getPackageInfo(context.packageName, 0).versionName,
+                            value = version,
                         ) { page = 1 }
                     }
                 }

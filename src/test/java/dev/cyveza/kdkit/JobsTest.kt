@@ -2,7 +2,6 @@ package dev.cyveza.kdkit
 
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotDisplayed
@@ -48,7 +47,6 @@ class JobsTest {
     private fun tap(text: String) = node(text).performScrollTo().performClick()
     private fun toggle(title: String) = rule.onNode(isToggleable() and hasText(title))
     private fun floatingTab(label: String) = rule.onNode(isSelectable() and hasText(label))
-    private fun SemanticsNodeInteraction.click() = apply { performClick() }
 
     private fun waitFor(text: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -81,7 +79,7 @@ class JobsTest {
 
     @Test
     fun togglesFlipAllOnAllOffAndShowDetails() {
-        toggle("定位").assertIsOff().click().assertIsOn().click().assertIsOff()
+        toggle("定位").assertIsOff().performClick().assertIsOn().performClick().assertIsOff()
         node("全开").performClick()
         listOf("通知", "定位", "应用锁").forEach { toggle(it).assertIsOn() }
         node("全关").performClick()
