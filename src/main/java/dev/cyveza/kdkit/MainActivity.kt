@@ -121,10 +121,7 @@ private fun KdKitScreen() {
                     KdRowGroup {
                         KdDropdownRow(Icons.Default.Menu, "底栏样式", "底部导航栏", barStyles, barStyle) { barStyle = it }
                         KdDivider()
-                        KdNavRow(
-                            Icons.Default.Info, "版本与更新", "检查新版本",
-                            value = version,
-                        ) { page = 1 }
+                        KdNavRow(Icons.Default.Info, "版本与更新", "检查新版本", value = version) { page = 1 }
                     }
                 }
                 KdFooter("已开启 ${checked.count { it }} / ${toggles.size} 项" + (longPressed?.let { " · 长按了「$it」" } ?: ""))
