@@ -1,6 +1,7 @@
 package dev.cyveza.kdkit
 
 import android.content.Intent
+import android.view.View
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
@@ -145,6 +146,13 @@ class JobsTest {
         rule.waitForIdle()
         node("关于 KdKit").assertIsDisplayed()
         rule.onNodeWithContentDescription("关于").assertIsSelected()
+        // The window narrows to half: a drag of 0.7 of the new tab width to the left settles on tab 0.
+        rule.runOnUiThread {
+            rule.activity.requireViewById<View>(android.R.id.content).run { setPadding(0, 0, width / 2, 0) }
+        }
+        rule.onNodeWithContentDescription("关于").performTouchInput { swipe(center, center - Offset(width * 0.7f, 0f)) }
+        rule.waitForIdle()
+        rule.onNodeWithContentDescription("设置").assertIsSelected()
     }
 
     @Test

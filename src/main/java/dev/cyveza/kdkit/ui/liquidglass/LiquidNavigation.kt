@@ -36,6 +36,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -106,13 +107,13 @@ internal fun LiquidBottomTabs(
         val containerPaddingPx = with(density) { 8.dp.toPx() }
         // Each tab's width in pixels, excluding the bar's 4dp padding on each side; for example, a
         // 408px width at density 1 with 4 tabs gives (408 - 8) / 4 = 100px.
-        val tabWidth = (constraints.maxWidth - containerPaddingPx) / tabsCount
+        val tabWidth by rememberUpdatedState((constraints.maxWidth - containerPaddingPx) / tabsCount)
 
         val offsetAnimation = remember { Animatable(0f) }
         // Maps the accumulated drag pixels to a panel shift capped at 4dp. The drag is taken as a
         // fraction of the bar width, clamped to [-1, 1] and eased, with the sign kept, so a drag
         // of a full width or more gives exactly ±4dp.
-        val panelOffset by remember(density) {
+        val panelOffset by remember(density, constraints.maxWidth) {
             derivedStateOf {
                 val fraction = (offsetAnimation.value / constraints.maxWidth.coerceAtLeast(1))
                     .fastCoerceIn(-1f, 1f)
@@ -120,7 +121,7 @@ internal fun LiquidBottomTabs(
             }
         }
 
-        val isLtr = LocalLayoutDirection.current == LayoutDirection.Ltr
+        val isLtr by rememberUpdatedState(LocalLayoutDirection.current == LayoutDirection.Ltr)
         val animationScope = rememberCoroutineScope()
 
         val currentIndex = remember { mutableIntStateOf(selectedTabIndex) }
