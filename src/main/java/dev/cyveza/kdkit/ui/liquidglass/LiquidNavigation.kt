@@ -20,10 +20,10 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.absoluteOffset
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
@@ -183,7 +183,7 @@ internal fun LiquidBottomTabs(
         // 可点击的标签层
         Row(
             modifier = Modifier
-                .offset { IntOffset(panelOffset.roundToInt(), 0) }
+                .absoluteOffset { IntOffset(panelOffset.roundToInt(), 0) }
                 .liquidGlassSurface(Capsule(), isLight)
                 .height(64f.dp)
                 .fillMaxWidth()
