@@ -83,19 +83,18 @@ internal fun LiquidBottomTabs(
     onTabLongClickLabel: ((Int) -> String)? = null,
     content: @Composable (index: Int, selected: Boolean, pressed: Boolean) -> Unit
 ) {
-    val isDark = LocalKdDark.current
-    val isLight = !isDark
+    val isLight = !LocalKdDark.current
 
     // A 60%-alpha container tint for the current theme, used only to derive one content color that
     // every tab shares, whether or not it is selected.
-    val chromaticSelectedContainer = if (isLight) {
+    val containerTint = if (isLight) {
         Color(0xFFFAFAFA).copy(alpha = 0.6f)
     } else {
         Color(0xFF121212).copy(alpha = 0.6f)
     }
-    val selectedIconColor = liquidGlassContentColor(
+    val tabContentColor = liquidGlassContentColor(
         MaterialTheme.colorScheme.onSurfaceVariant,
-        chromaticSelectedContainer,
+        containerTint,
         MaterialTheme.colorScheme.background,
     )
 
@@ -196,7 +195,7 @@ internal fun LiquidBottomTabs(
             repeat(tabsCount) { index ->
                 LiquidBottomTab(
                     selected = currentIndex.intValue == index,
-                    contentColor = selectedIconColor,
+                    contentColor = tabContentColor,
                     onClick = {
                         currentIndex.intValue = index
                         dampedDragAnimation.animateToValue(index.toFloat())
@@ -246,7 +245,7 @@ internal fun LiquidBottomTabs(
             repeat(tabsCount) { index ->
                 LiquidBottomTab(
                     selected = currentIndex.intValue == index,
-                    contentColor = selectedIconColor,
+                    contentColor = tabContentColor,
                     onClick = {},
                     interactive = false,
                 ) {
