@@ -34,9 +34,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** One test a job of the start screen, driven as a user would. */
+/** Drives each part of the start screen as a user would. */
 @RunWith(RobolectricTestRunner::class)
-class JobsTest {
+class KdKitScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
     private val servers = mutableListOf<Process>()
